@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -70,6 +71,7 @@ public class ActMainTest {
     @Test
     public void webTabShowsPageStateAndRoutesLinks() {
         SwipeRefreshLayout swipe = act.findViewById(R.id.swipeRefresh);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         client.onPageFinished(web, NAVI);
         assertFalse(swipe.isRefreshing());
 

@@ -169,7 +169,9 @@ public class Log {
 				})
 				.setNeutralButton("Clear", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						queue.clear();
+						synchronized (Log.class) {
+							queue.clear();
+						}
 						lastError = null;
 					}
 				});
@@ -259,7 +261,7 @@ public class Log {
 		return m;
 	}
 
-	public static SpannableStringBuilder getLogStringBuilder() {
+	public static synchronized SpannableStringBuilder getLogStringBuilder() {
 		SpannableStringBuilder s = new SpannableStringBuilder();
 		s.append("Log is empty.");
 		Queue<String> localQueue = queue;
