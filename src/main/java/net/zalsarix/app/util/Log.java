@@ -31,7 +31,7 @@ import net.zalsarix.app.App;
 public class Log {
 
 	private static final int QUEUE_MAX = 200;
-	private static final Queue<String> queue = (Queue<String>) new LinkedList<String>();
+	private static final Queue<String> queue = new LinkedList<String>();
 	private static String lastError = null;
 	private static int debugClicks = 0;
 	private static long debugClickLast = 0;
@@ -98,13 +98,12 @@ public class Log {
 
 	private static synchronized void addToQueue(String tag, String message, String level) {
 		try {
-			Queue<String> localQueue = queue;
-			localQueue.add(HTime.ms2YmdHisText() +
+			queue.add(HTime.ms2YmdHisText() +
 						   " | " + tag + (level != null ? " | " + level : "") +
 						   " | Thread: " + Thread.currentThread().getName() +
 						   " | " + message);
-			if (localQueue.size() > QUEUE_MAX) {
-				localQueue.poll();
+			if (queue.size() > QUEUE_MAX) {
+				queue.poll();
 			}
 		} catch (Exception e) {
 		}
@@ -264,11 +263,10 @@ public class Log {
 	public static synchronized SpannableStringBuilder getLogStringBuilder() {
 		SpannableStringBuilder s = new SpannableStringBuilder();
 		s.append("Log is empty.");
-		Queue<String> localQueue = queue;
-		if (localQueue.size() > 0) {
+		if (queue.size() > 0) {
 			s.clear();
 			// error entries are highlighted
-			for (String msg : localQueue) {
+			for (String msg : queue) {
 				if (msg.contains(" | ERROR | ")) {
 					SpannableString sp = new SpannableString(msg);
 					sp.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0, msg.length(), 0);
