@@ -253,7 +253,7 @@ public abstract class FrgWebBase extends Fragment implements PageStateListener {
                                            .setContentUrl(Uri.parse(sanitizer.getValue("u")))
                                            .build();
 
-        ShareDialog shareDialog = new ShareDialog(FrgWebBase.this);
+        ShareDialog shareDialog = new ShareDialog(this);
         shareDialog.show(content);
     }
 
